@@ -54,12 +54,12 @@ public class EvveNoLookupFeature extends LookupFeature {
 		/*
 		 * Sanity check
 		 */
-		if (fEnd <= fStart) {
+		if (fEnd < fStart) {
 			// The message prints fields through the setters just called, so it reports the values
 			// as stored.
-			System.err.println(new StringBuilder().append("EvveNoLookupFeature Error:\nNegative or zero length " + "feature: ").append(fChr).append(" ").append(fStart).append(" ").append(fEnd).append(" ").append(fStep).toString());
+			System.err.println(new StringBuilder().append("EvveNoLookupFeature Error:\nNegative length " + "feature: ").append(fChr).append(" ").append(fStart).append(" ").append(fEnd).append(" ").append(fStep).toString());
 
-			// A feature with end at or before start stops the whole process; exit status 0 is used
+			// A feature with end before start stops the whole process; exit status 0 is used
 			// even though this is an error.
 			System.exit(0);
 		}

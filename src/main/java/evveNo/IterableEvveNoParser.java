@@ -28,10 +28,9 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 	 */
 	public static Pattern evveNoHeader = Pattern.compile("name=\"([^\"]+)\"\\s+");
 	/**
-	 * Groups are chromosome without the "chr" prefix, start, end and value. Only one digit after
-	 * the decimal point is captured, so 1.25 is read as 1.2.
+	 * Groups are chromosome without the "chr" prefix, start, end and value.
 	 */
-	public static Pattern evveNoFeature = Pattern.compile("chr(\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d?)"); // chr1
+	public static Pattern evveNoFeature = Pattern.compile("chr(\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d*)"); // chr1
 																													// 3005696
 																													// 3005828
 																													// 0

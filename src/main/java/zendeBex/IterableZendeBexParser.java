@@ -27,10 +27,9 @@ public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 	public static Pattern fixedStepHeader = Pattern.compile("fixedStep\\s+chrom=chr(\\w+)\\s+start=(\\d+)\\s+step=(\\d+)\\s+"
 			+ "(span=(\\d+))?");
 	/**
-	 * Each value includes its preceding newline; only unsigned values with at most one decimal
-	 * digit are matched.
+	 * Each value includes its preceding newline; only unsigned values are matched.
 	 */
-	public static Pattern fixedStepValue = Pattern.compile("\n(\\d+\\.?\\d?)");
+	public static Pattern fixedStepValue = Pattern.compile("\n(\\d+\\.?\\d*)");
 	public Matcher fsh;
 	public Matcher fsv;
 	protected int fStep;

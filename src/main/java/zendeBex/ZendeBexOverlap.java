@@ -27,7 +27,7 @@ public class ZendeBexOverlap extends Overlap {
 		 * If the query dataview window is identical to the feature, return the feature.
 		 * Check in coordinate space not buffer space.
 		 */
-		if (getOverlapCoordStart() == f.getStart() && getOverlapCoordEnd() == f.getEnd())
+		if (getOverlapCoordStart() == f.getStart() && getOverlapCoordEnd() == f.getEnd() + 1)
 			return f;
 
 		/*
@@ -64,7 +64,7 @@ public class ZendeBexOverlap extends Overlap {
 			// one feature.
 			bStart = IndexCalculator.getBufferPosition(f, getOverlapCoordStart());
 		}
-		if (getOverlapCoordEnd() == f.getEnd())
+		if (getOverlapCoordEnd() == f.getEnd() + 1)
 			bEnd = f.getEndOffset();
 		else
 			bEnd = IndexCalculator.getBufferPosition(f, getOverlapCoordEnd());

@@ -1,0 +1,38 @@
+package parser;
+
+import evveNo.IterableEvveNoParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.file.Files;
+
+import zendeBex.IterableZendeBexParser;
+
+/**
+ * Chooses the parser for a data file from its first bytes.
+ */
+public class DataParserFactory{
+
+  /**
+   * Returns a new parser for the format of the file.
+   *
+   * @throws IllegalArgumentException when the file is of no known format
+   */
+  public static IterableDataFileParser getDataFileParser(File file) throws IOException{
+    byte[] head;
+    try(InputStream in = Files.newInputStream(file.toPath())){
+      head = in.readNBytes(250);
+    }
+    CharBuffer buffer = IterableDataFileParser.charset.decode(ByteBuffer.wrap(head));
+    if(IterableZendeBexParser.checkFileType(buffer)){
+      return new IterableZendeBexParser(file);
+    }
+    if(IterableEvveNoParser.checkFileType(buffer)){
+      return new IterableEvveNoParser(file);
+    }
+    throw new IllegalArgumentException("Unknown data file type: " + file.getPath());
+  }
+}
