@@ -59,9 +59,8 @@ public class EvveNoLookupFeature extends LookupFeature {
 			// as stored.
 			System.err.println(new StringBuilder().append("EvveNoLookupFeature Error:\nNegative length " + "feature: ").append(fChr).append(" ").append(fStart).append(" ").append(fEnd).append(" ").append(fStep).toString());
 
-			// A feature with end before start stops the whole process; exit status 0 is used
-			// even though this is an error.
-			System.exit(0);
+			// A feature with end before start stops the whole process with a failure status.
+			System.exit(1);
 		}
 
 	}

@@ -5,6 +5,7 @@ import indexing.LookupFeature;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.CharBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -32,10 +33,9 @@ public abstract class IterableDataFileParser implements Iterator<LookupFeature>{
   protected static int maxSize = 100000000; // maximum buffer size in bytes
   protected static Charset charset = Charset.forName("ISO-8859-15");
   /**
-   * One decoder shared by every parser instance through this static field, so decoding from two
-   * parsers at the same time would share its state.
+   * Each parser has its own decoder, since a decoder keeps state while it decodes.
    */
-  protected static CharsetDecoder decoder = charset.newDecoder();
+  protected CharsetDecoder decoder = charset.newDecoder();
   protected int fFileBufferSize;
   protected int fCurrentBufferSize;
   protected int fGlobalBufferStart; // absolute start position of the buffer in the file
@@ -101,6 +101,7 @@ public abstract class IterableDataFileParser implements Iterator<LookupFeature>{
     }catch (IOException e) {
       logger.severe(IterableDataFileParser.class.getName() + 
           " error: " + e.getMessage());
+      throw new UncheckedIOException(e);
     }
   }
 

@@ -58,7 +58,7 @@ public class PreProcessing{
     return fNormStats;
   }
 
-  protected void buildIndices() throws IllegalArgumentException{
+  protected void buildIndices() throws IOException, IllegalArgumentException{
     // set up region index files and compute stats
     File [] dataFiles = fParam.getDataFiles();
     File [] indexFiles = fParam.getIndexFiles();
@@ -107,9 +107,9 @@ public class PreProcessing{
           System.out.println("done");
         }
       } catch(IOException e) {
-        // When indexing fails, the loop continues and writes whatever stats the generator already
-        // holds for this sample.
+        // When indexing fails, the run stops before any stats are written for this sample.
         logger.severe(e.getMessage());
+        throw e;
       }
       // get stats and write the results to file
       List<SampleStats> stats = g.getStats();

@@ -29,14 +29,13 @@ public class ZendeBexBufferIndexCalculator {
 	 */
 	public ZendeBexBufferIndexCalculator(File dataFile) throws IOException, IllegalArgumentException {
 
-		// Chooses the parser from the file contents; a file of another type leaves fDataParser
-		// null.
+		// Chooses the parser from the file contents; a file of another type is refused.
 		IterableDataFileParser p = DataParserFactory.getDataFileParser(dataFile);
 
 		if (!p.getFileType().equals("fixedStepWiggle")) {
 			logger.severe(new StringBuilder(String.valueOf(ZendeBexBufferIndexCalculator.class.getName())) + " Error: "
 					+ "Not appropriate for data file of type " + p.getFileType());
-			return;
+			throw new IllegalArgumentException("Not appropriate for data file of type " + p.getFileType());
 		}
 
 		fDataParser = (IterableZendeBexParser) p;

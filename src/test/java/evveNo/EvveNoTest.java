@@ -1,17 +1,32 @@
 package evveNo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import indexing.LookupFeature;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class EvveNoTest{
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  /** Parses the file given as argument; run in a separate JVM by negativeLengthLineExitsWithFailure. */
+  public static void main(String[] args){
+    IterableEvveNoParser parser = new IterableEvveNoParser(new File(args[0]));
+    while(parser.hasNext()){
+      parser.next();
+    }
+  }
 
   static List<LookupFeature> features() throws Exception{
     IterableEvveNoParser parser = new IterableEvveNoParser(new File(EvveNoTest.class.getResource("/signal.bg").toURI()));
@@ -53,5 +68,36 @@ public class EvveNoTest{
     // a window on another chromosome does not overlap
     overlap.getOverlap(f.get(0), "2", 150, 400);
     assertEquals(overlap.getOverlapCoordStart(), overlap.getOverlapCoordEnd());
+  }
+
+  @Test
+  public void negativeLengthLineExitsWithFailure() throws Exception{
+    File bad = tmp.newFile("bad.bg");
+    Files.writeString(bad.toPath(), "track type=evveNo name=\"bad\"\nchr1\t300\t250\t2\n");
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), EvveNoTest.class.getName(), bad.getPath()).inheritIO().start();
+    assertNotEquals(0, p.waitFor());
+  }
+
+  @Test
+  public void twoParsersComputeValuesAtOnce() throws Exception{
+    StringBuilder lines = new StringBuilder("track type=evveNo name=\"big\"\n");
+    for(int i = 0; i < 20000; i++){
+      lines.append("chr1\t").append(i * 10).append('\t').append(i * 10 + 10).append('\t').append(i % 7).append(".5\n");
+    }
+    File big = tmp.newFile("big.bg");
+    Files.writeString(big.toPath(), lines);
+    List<CompletableFuture<Void>> runs = new ArrayList<CompletableFuture<Void>>();
+    for(int t = 0; t < 2; t++){
+      runs.add(CompletableFuture.runAsync(() -> {
+        IterableEvveNoParser parser = new IterableEvveNoParser(big);
+        for(int i = 0; parser.hasNext(); i++){
+          assertEquals(List.of(i % 7 + 0.5f), parser.next().computeValues(1));
+        }
+      }));
+    }
+    for(CompletableFuture<Void> run : runs){
+      run.join();
+    }
   }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -141,5 +142,18 @@ public class PreProcessingTest{
         assertTrue(e.getMessage().contains(b[0]) || e.getMessage().contains(b[1]));
       }
     }
+  }
+
+  @Test
+  public void stopsWhenADataFileCannotBeRead() throws Exception{
+    props.setProperty("dataFiles", "signal.bg, gone.bg");
+    try{
+      new PreProcessing(props, dir).run();
+      throw new AssertionError("no exception");
+    }catch(IOException e){
+      assertTrue(e.getMessage().contains("gone.bg"));
+    }
+    assertTrue(new File(dir, "signal.bg.stats").exists());
+    assertFalse(new File(dir, "gone.bg.stats").exists());
   }
 }
