@@ -2,7 +2,7 @@ package indexing;
 
 import annotations.gComponent;
 
-import evveNo.EvveNoOverlap;
+import bedGraph.BedGraphOverlap;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class Indexer{
     if(parser.getFileType().equals("fixedStepWiggle")){
       overlap = new ZendeBexOverlap(new ZendeBexBufferIndexCalculator(fDataFile));
     }else{
-      overlap = new EvveNoOverlap();
+      overlap = new BedGraphOverlap();
     }
 
     int n = fRegions.size();

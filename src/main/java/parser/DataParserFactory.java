@@ -1,6 +1,6 @@
 package parser;
 
-import evveNo.IterableEvveNoParser;
+import bedGraph.IterableBedGraphParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,8 +30,8 @@ public class DataParserFactory{
     if(IterableZendeBexParser.checkFileType(buffer)){
       return new IterableZendeBexParser(file);
     }
-    if(IterableEvveNoParser.checkFileType(buffer)){
-      return new IterableEvveNoParser(file);
+    if(IterableBedGraphParser.checkFileType(buffer)){
+      return new IterableBedGraphParser(file);
     }
     throw new IllegalArgumentException("Unknown data file type: " + file.getPath());
   }

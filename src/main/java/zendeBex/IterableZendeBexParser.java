@@ -150,7 +150,7 @@ public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 			initialize();
 
 		boolean hasNext = false;
-		// Works like the evveNo version, but a feature starts at a header line instead of a data
+		// Works like the bedGraph version, but a feature starts at a header line instead of a data
 		// line.
 		if (fsh.find(fLocalFeatureBufferStart)) {
 			int end = fsh.end();

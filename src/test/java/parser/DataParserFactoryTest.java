@@ -2,7 +2,7 @@ package parser;
 
 import static org.junit.Assert.assertTrue;
 
-import evveNo.IterableEvveNoParser;
+import bedGraph.IterableBedGraphParser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +23,7 @@ public class DataParserFactoryTest{
 
   @Test
   public void choosesTheParserByContent() throws Exception{
-    assertTrue(DataParserFactory.getDataFileParser(resource("signal.bg")) instanceof IterableEvveNoParser);
+    assertTrue(DataParserFactory.getDataFileParser(resource("signal.bg")) instanceof IterableBedGraphParser);
     assertTrue(DataParserFactory.getDataFileParser(resource("signal.wig")) instanceof IterableZendeBexParser);
     File other = tmp.newFile("notes.txt");
     Files.writeString(other.toPath(), "just some text\n");

@@ -1,4 +1,4 @@
-package evveNo;
+package bedGraph;
 
 import indexing.LookupFeature;
 import indexing.Overlap;
@@ -6,12 +6,12 @@ import indexing.Overlap;
 import java.io.IOException;
 
 /**
- * Class for getting overlaps between DataView windows and evveNo features.
+ * Class for getting overlaps between DataView windows and bedGraph features.
  */
 
-public class EvveNoOverlap extends Overlap {
+public class BedGraphOverlap extends Overlap {
 
-	public EvveNoOverlap() {
+	public BedGraphOverlap() {
 
 	}
 
@@ -27,7 +27,7 @@ public class EvveNoOverlap extends Overlap {
 		 * Coordinates stored. Create and return new feature representing the overlap
 		 * calculated.
 		 */
-		return new EvveNoLookupFeature(f.getSampleName(), f.getChr(), f.getStrand(), getOverlapCoordStart(),
+		return new BedGraphLookupFeature(f.getSampleName(), f.getChr(), f.getStrand(), getOverlapCoordStart(),
 				getOverlapCoordEnd(), f.getFileWrapper(), f.getStartOffset().intValue(), f.getEndOffset().intValue());
 
 	}

@@ -1,4 +1,4 @@
-package evveNo;
+package bedGraph;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
@@ -6,13 +6,13 @@ import indexing.LookupFeature;
 import java.util.List;
 
 /**
- * EvveNoLookupFeature.java
+ * BedGraphLookupFeature.java
  *
- * Represents a evveNo feature that is within the range of a dataview.
+ * Represents a bedGraph feature that is within the range of a dataview.
  */
 
 /**
- * fSampleName: The name of the sample this feature came from. For a evveNo
+ * fSampleName: The name of the sample this feature came from. For a bedGraph
  * file this is usually stored in the track header. fChr: The chromosome of the
  * feature. Stored as a string(i.e. //chr1//, //1//). fStart: The coordinate of
  * the beginning of the feature. fEnd: The end coordinate of the feature. fStep:
@@ -21,12 +21,12 @@ import java.util.List;
  * for the end of feature.
  */
 
-public class EvveNoLookupFeature extends LookupFeature {
+public class BedGraphLookupFeature extends LookupFeature {
 	/**
 	 * Type tag returned by getType; other code can compare it against file type strings such as
-	 * the one set by IterableEvveNoParser.getFileType.
+	 * the one set by IterableBedGraphParser.getFileType.
 	 */
-	protected static String fType = "evveNo";
+	protected static String fType = "bedGraph";
 
 	/**
 	 * Initialization method
@@ -45,7 +45,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 		setChr(chr);
 		setStart(start);
 		setEnd(end);
-		// evveNo features hold one value over a contiguous range, so the step is fixed at 1.
+		// bedGraph features hold one value over a contiguous range, so the step is fixed at 1.
 		setStep(1);
 		setFileWrapper(fileWrapper);
 		setStartOffset(sOffset);
@@ -57,7 +57,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 		if (fEnd < fStart) {
 			// The message prints fields through the setters just called, so it reports the values
 			// as stored.
-			System.err.println(new StringBuilder().append("EvveNoLookupFeature Error:\nNegative length " + "feature: ").append(fChr).append(" ").append(fStart).append(" ").append(fEnd).append(" ").append(fStep).toString());
+			System.err.println(new StringBuilder().append("BedGraphLookupFeature Error:\nNegative length " + "feature: ").append(fChr).append(" ").append(fStart).append(" ").append(fEnd).append(" ").append(fStep).toString());
 
 			// A feature with end before start stops the whole process with a failure status.
 			System.exit(1);
@@ -74,7 +74,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	 * @param end
 	 * @param fileWrapper
 	 */
-	public EvveNoLookupFeature(String sampleName, String chr, int start, int end, FileWrapper fileWrapper) {
+	public BedGraphLookupFeature(String sampleName, String chr, int start, int end, FileWrapper fileWrapper) {
 		// Offsets are left null here, so computeValues and clone need the offset constructors to
 		// have been used.
 		Init(sampleName, chr, start, end, fileWrapper, null, null);
@@ -93,7 +93,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	 * @param sOffset
 	 * @param eOffset
 	 */
-	public EvveNoLookupFeature(String sampleName, String chr, int start, int end, FileWrapper fileWrapper,
+	public BedGraphLookupFeature(String sampleName, String chr, int start, int end, FileWrapper fileWrapper,
 			int sOffset, int eOffset) {
 		Init(sampleName, chr, start, end, fileWrapper, sOffset, eOffset);
 		fStrand = 0;
@@ -111,7 +111,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	 * @param sOffset
 	 * @param eOffset
 	 */
-	public EvveNoLookupFeature(String sampleName, String chr, int strand, int start, int end, FileWrapper fileWrapper,
+	public BedGraphLookupFeature(String sampleName, String chr, int strand, int start, int end, FileWrapper fileWrapper,
 			int sOffset, int eOffset) {
 		Init(sampleName, chr, start, end, fileWrapper, sOffset, eOffset);
 		fStrand = strand;
@@ -122,7 +122,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	 * Copies each field into new objects; the offsets are unboxed when passed on, so both must be
 	 * non-null or this throws NullPointerException.
 	 */
-	public EvveNoLookupFeature clone() {
+	public BedGraphLookupFeature clone() {
 		String nSampleName = null;
 		if (fSampleName != null)
 			nSampleName = new String(fSampleName);
@@ -144,7 +144,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 			nEndOffset = new Integer(fEndOffset.intValue());
 
 		// Keeps the strand, unlike the constructors without a strand argument, which set it to 0.
-		EvveNoLookupFeature nF = new EvveNoLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper,
+		BedGraphLookupFeature nF = new BedGraphLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper,
 				nStartOffset.intValue(), nEndOffset.intValue());
 
 		return nF;
@@ -155,8 +155,8 @@ public class EvveNoLookupFeature extends LookupFeature {
 	}
 
 	/**
-	 * Retrieve values stored in a evveNo file for this feature. Creates an
-	 * IterableEvveNoParser object wrapping the file wrapper so file parsing code
+	 * Retrieve values stored in a bedGraph file for this feature. Creates an
+	 * IterableBedGraphParser object wrapping the file wrapper so file parsing code
 	 * can be reused.
 	 * 
 	 * @param expectedSize
@@ -165,7 +165,7 @@ public class EvveNoLookupFeature extends LookupFeature {
 	public synchronized List<Float> computeValues(int expectedSize) {
 		// A new parser is made on every call, so no buffer state is shared between features or
 		// threads.
-		IterableEvveNoParser parser = new IterableEvveNoParser(fFileWrapper);
+		IterableBedGraphParser parser = new IterableBedGraphParser(fFileWrapper);
 		List<Float> featureValues = parser.getFeatureValues(fStartOffset, fEndOffset, expectedSize);
 		return featureValues;
 	}

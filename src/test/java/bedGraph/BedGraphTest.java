@@ -1,4 +1,4 @@
-package evveNo;
+package bedGraph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,20 +16,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class EvveNoTest{
+public class BedGraphTest{
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
   /** Parses the file given as argument; run in a separate JVM by negativeLengthLineExitsWithFailure. */
   public static void main(String[] args){
-    IterableEvveNoParser parser = new IterableEvveNoParser(new File(args[0]));
+    IterableBedGraphParser parser = new IterableBedGraphParser(new File(args[0]));
     while(parser.hasNext()){
       parser.next();
     }
   }
 
   static List<LookupFeature> features() throws Exception{
-    IterableEvveNoParser parser = new IterableEvveNoParser(new File(EvveNoTest.class.getResource("/signal.bg").toURI()));
+    IterableBedGraphParser parser = new IterableBedGraphParser(new File(BedGraphTest.class.getResource("/signal.bg").toURI()));
     List<LookupFeature> features = new ArrayList<LookupFeature>();
     while(parser.hasNext()){
       features.add(parser.next());
@@ -42,7 +42,7 @@ public class EvveNoTest{
     List<LookupFeature> f = features();
     assertEquals(3, f.size());
     assertEquals("bg1", f.get(0).getSampleName());
-    assertEquals("evveNo", f.get(0).getType());
+    assertEquals("bedGraph", f.get(0).getType());
     assertEquals("1", f.get(0).getChr());
     int[][] coords = {{100, 199}, {200, 200}, {300, 399}};
     for(int i = 0; i < 3; i++){
@@ -56,7 +56,7 @@ public class EvveNoTest{
   @Test
   public void overlapHasExclusiveEnd() throws Exception{
     List<LookupFeature> f = features();
-    EvveNoOverlap overlap = new EvveNoOverlap();
+    BedGraphOverlap overlap = new BedGraphOverlap();
     LookupFeature o = overlap.getOverlap(f.get(0), "1", 150, 400);
     assertEquals(150, o.getStart());
     assertEquals(200, o.getEnd());
@@ -73,15 +73,15 @@ public class EvveNoTest{
   @Test
   public void negativeLengthLineExitsWithFailure() throws Exception{
     File bad = tmp.newFile("bad.bg");
-    Files.writeString(bad.toPath(), "track type=evveNo name=\"bad\"\nchr1\t300\t250\t2\n");
+    Files.writeString(bad.toPath(), "track type=bedGraph name=\"bad\"\nchr1\t300\t250\t2\n");
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-        System.getProperty("java.class.path"), EvveNoTest.class.getName(), bad.getPath()).inheritIO().start();
+        System.getProperty("java.class.path"), BedGraphTest.class.getName(), bad.getPath()).inheritIO().start();
     assertNotEquals(0, p.waitFor());
   }
 
   @Test
   public void twoParsersComputeValuesAtOnce() throws Exception{
-    StringBuilder lines = new StringBuilder("track type=evveNo name=\"big\"\n");
+    StringBuilder lines = new StringBuilder("track type=bedGraph name=\"big\"\n");
     for(int i = 0; i < 20000; i++){
       lines.append("chr1\t").append(i * 10).append('\t').append(i * 10 + 10).append('\t').append(i % 7).append(".5\n");
     }
@@ -90,7 +90,7 @@ public class EvveNoTest{
     List<CompletableFuture<Void>> runs = new ArrayList<CompletableFuture<Void>>();
     for(int t = 0; t < 2; t++){
       runs.add(CompletableFuture.runAsync(() -> {
-        IterableEvveNoParser parser = new IterableEvveNoParser(big);
+        IterableBedGraphParser parser = new IterableBedGraphParser(big);
         for(int i = 0; parser.hasNext(); i++){
           assertEquals(List.of(i % 7 + 0.5f), parser.next().computeValues(1));
         }

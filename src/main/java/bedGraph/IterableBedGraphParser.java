@@ -1,4 +1,4 @@
-package evveNo;
+package bedGraph;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
@@ -14,23 +14,23 @@ import java.util.regex.Pattern;
 import parser.IterableUCSCTrackFileParser;
 
 /**
- * Stores metadata about a evveNo file.
+ * Stores metadata about a bedGraph file.
  * 
  * May have multiple samples. Format: * Track header line: track
- * type=evveNo name="<string>" [optional attributes]
+ * type=bedGraph name="<string>" [optional attributes]
  * 
  * Feature line: <chr>\t<start>\t<end>\t<value>
  */
-public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
+public class IterableBedGraphParser extends IterableUCSCTrackFileParser {
 	/**
 	 * Captures the quoted sample name; trailing whitespace is required, so a name at the very end
 	 * of a line does not match.
 	 */
-	public static Pattern evveNoHeader = Pattern.compile("name=\"([^\"]+)\"\\s+");
+	public static Pattern bedGraphHeader = Pattern.compile("name=\"([^\"]+)\"\\s+");
 	/**
 	 * Groups are chromosome without the "chr" prefix, start, end and value.
 	 */
-	public static Pattern evveNoFeature = Pattern.compile("chr(\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d*)"); // chr1
+	public static Pattern bedGraphFeature = Pattern.compile("chr(\\w+)\\s+(\\d+)\\s+(\\d+)\\s+(-?\\d+\\.?\\d*)"); // chr1
 																													// 3005696
 																													// 3005828
 																													// 0
@@ -38,20 +38,20 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 	public Matcher bgh;
 	public Matcher bgf;
 
-	public IterableEvveNoParser(File file) {
+	public IterableBedGraphParser(File file) {
 		super(file);
 	}
 
-	public IterableEvveNoParser(FileWrapper wrapper) {
+	public IterableBedGraphParser(FileWrapper wrapper) {
 		super(wrapper);
 	}
 
 	/**
-	 * Counts as evveNo if any feature line appears anywhere in the buffer.
+	 * Counts as bedGraph if any feature line appears anywhere in the buffer.
 	 */
 	public static boolean checkFileType(CharBuffer buffer) {
-		Matcher evveNoFeatureMatcher = evveNoFeature.matcher(buffer);
-		if (evveNoFeatureMatcher.find(0)) {
+		Matcher bedGraphFeatureMatcher = bedGraphFeature.matcher(buffer);
+		if (bedGraphFeatureMatcher.find(0)) {
 			return true;
 		} else
 			return false;
@@ -83,10 +83,10 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 				// the top of the file.
 				initialize(250);
 			}
-			if (IterableEvveNoParser.checkFileType(fCurrentBuffer)) {
-				fFileType = "evveNo";
+			if (IterableBedGraphParser.checkFileType(fCurrentBuffer)) {
+				fFileType = "bedGraph";
 			} else {
-				logger.severe(new StringBuilder(String.valueOf(IterableEvveNoParser.class.getName())) + "Error: unknown file type");
+				logger.severe(new StringBuilder(String.valueOf(IterableBedGraphParser.class.getName())) + "Error: unknown file type");
 			}
 		}
 		return fFileType;
@@ -129,8 +129,8 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 	protected void initializeMatchers() {
 		th = trackHeader.matcher(fCurrentBuffer);
 		sn = sampleName.matcher(fCurrentBuffer);
-		bgh = evveNoHeader.matcher(fCurrentBuffer);
-		bgf = evveNoFeature.matcher(fCurrentBuffer);
+		bgh = bedGraphHeader.matcher(fCurrentBuffer);
+		bgf = bedGraphFeature.matcher(fCurrentBuffer);
 	}
 
 	public LookupFeature next() {
@@ -149,9 +149,9 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 			int featureMatchEnd = bgf.end();
 			String chr = bgf.group(1);
 			int featureStartCoord = Integer.parseInt(bgf.group(2));
-			// evveNo ends are exclusive, so line "chr1 100 200 5" gives the inclusive range 100
+			// bedGraph ends are exclusive, so line "chr1 100 200 5" gives the inclusive range 100
 			// to 199.
-			int featureEndCoord = Integer.parseInt(bgf.group(3)) - 1; // evveno coordinates are not inclusive of end
+			int featureEndCoord = Integer.parseInt(bgf.group(3)) - 1; // bedGraph coordinates are not inclusive of end
 																		// coord.
 
 			// Look for the next feature line so we can know where our match
@@ -170,7 +170,7 @@ public class IterableEvveNoParser extends IterableUCSCTrackFileParser {
 			// Local buffer positions are turned into absolute file offsets.
 			int sOffset = fLocalFeatureBufferStart + fGlobalBufferStart;
 			int eOffset = fLocalFeatureBufferEnd + fGlobalBufferStart;
-			f = new EvveNoLookupFeature(getSampleName(), chr, featureStartCoord, featureEndCoord, fFileWrapper, sOffset, eOffset);
+			f = new BedGraphLookupFeature(getSampleName(), chr, featureStartCoord, featureEndCoord, fFileWrapper, sOffset, eOffset);
 			// Update start of next feature
 			fLocalFeatureBufferStart = fLocalFeatureBufferEnd;
 		} else {
