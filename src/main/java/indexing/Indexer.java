@@ -16,8 +16,8 @@ import java.util.Vector;
 import parser.DataParserFactory;
 import parser.IterableDataFileParser;
 
-import zendeBex.ZendeBexBufferIndexCalculator;
-import zendeBex.ZendeBexOverlap;
+import wiggle.WiggleBufferIndexCalculator;
+import wiggle.WiggleOverlap;
 
 /**
  * Builds the lookup index of a data file: the parts of its features that fall in the window
@@ -50,7 +50,7 @@ public class Indexer{
     IterableDataFileParser parser = DataParserFactory.getDataFileParser(fDataFile);
     Overlap overlap;
     if(parser.getFileType().equals("fixedStepWiggle")){
-      overlap = new ZendeBexOverlap(new ZendeBexBufferIndexCalculator(fDataFile));
+      overlap = new WiggleOverlap(new WiggleBufferIndexCalculator(fDataFile));
     }else{
       overlap = new BedGraphOverlap();
     }

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.file.Files;
 
-import zendeBex.IterableZendeBexParser;
+import wiggle.IterableWiggleParser;
 
 /**
  * Chooses the parser for a data file from its first bytes.
@@ -27,8 +27,8 @@ public class DataParserFactory{
       head = in.readNBytes(250);
     }
     CharBuffer buffer = IterableDataFileParser.charset.decode(ByteBuffer.wrap(head));
-    if(IterableZendeBexParser.checkFileType(buffer)){
-      return new IterableZendeBexParser(file);
+    if(IterableWiggleParser.checkFileType(buffer)){
+      return new IterableWiggleParser(file);
     }
     if(IterableBedGraphParser.checkFileType(buffer)){
       return new IterableBedGraphParser(file);

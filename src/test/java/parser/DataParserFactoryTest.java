@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import zendeBex.IterableZendeBexParser;
+import wiggle.IterableWiggleParser;
 
 public class DataParserFactoryTest{
   @Rule
@@ -24,7 +24,7 @@ public class DataParserFactoryTest{
   @Test
   public void choosesTheParserByContent() throws Exception{
     assertTrue(DataParserFactory.getDataFileParser(resource("signal.bg")) instanceof IterableBedGraphParser);
-    assertTrue(DataParserFactory.getDataFileParser(resource("signal.wig")) instanceof IterableZendeBexParser);
+    assertTrue(DataParserFactory.getDataFileParser(resource("signal.wig")) instanceof IterableWiggleParser);
     File other = tmp.newFile("notes.txt");
     Files.writeString(other.toPath(), "just some text\n");
     try{

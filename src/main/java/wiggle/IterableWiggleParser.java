@@ -1,4 +1,4 @@
-package zendeBex;
+package wiggle;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
@@ -19,7 +19,7 @@ import parser.IterableUCSCTrackFileParser;
  * header line: fixedStep chrom=chr<string> start=<number> step=<number>
  * [span=<number>] * Feature line: <number>[\n<number>]*\n
  */
-public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
+public class IterableWiggleParser extends IterableUCSCTrackFileParser {
 	/**
 	 * Groups are chromosome without "chr", start, step, the optional span text and the span
 	 * number. Whitespace is required after step.
@@ -34,11 +34,11 @@ public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 	public Matcher fsv;
 	protected int fStep;
 
-	public IterableZendeBexParser(File file) {
+	public IterableWiggleParser(File file) {
 		super(file);
 	}
 
-	public IterableZendeBexParser(FileWrapper wrapper) {
+	public IterableWiggleParser(FileWrapper wrapper) {
 		super(wrapper);
 	}
 
@@ -61,7 +61,7 @@ public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 		// start inside the feature region.
 		if (fLocalFeatureBufferEnd < fLocalFeatureBufferStart) {
 			// A reversed range gives a count of 0.
-			logger.severe(new StringBuilder().append(IterableZendeBexParser.class.getName() + " error: "
+			logger.severe(new StringBuilder().append(IterableWiggleParser.class.getName() + " error: "
 					+ "buffer end smaller buffer start: ").append(fLocalFeatureBufferEnd).append(" ").append(fLocalFeatureBufferStart).toString());
 			return numValues;
 		}
@@ -111,10 +111,10 @@ public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 			if (fCurrentBuffer == null) {
 				initialize(250);
 			}
-			if (IterableZendeBexParser.checkFileType(fCurrentBuffer)) {
+			if (IterableWiggleParser.checkFileType(fCurrentBuffer)) {
 				fFileType = "fixedStepWiggle";
 			} else {
-				logger.severe(new StringBuilder(String.valueOf(IterableZendeBexParser.class.getName())) + "Error: unknown file type");
+				logger.severe(new StringBuilder(String.valueOf(IterableWiggleParser.class.getName())) + "Error: unknown file type");
 			}
 		}
 		return fFileType;
@@ -217,7 +217,7 @@ public class IterableZendeBexParser extends IterableUCSCTrackFileParser {
 			int sOffset = fLocalFeatureBufferStart + fGlobalBufferStart;
 			int eOffset = fLocalFeatureBufferEnd + fGlobalBufferStart;
 
-			f = new ZendeBexLookupFeature(getSampleName(), chr, featureStartCoord, featureEndCoord, featureStep,
+			f = new WiggleLookupFeature(getSampleName(), chr, featureStartCoord, featureEndCoord, featureStep,
 					fFileWrapper, sOffset, eOffset);
 
 			// Update start of next feature

@@ -1,4 +1,4 @@
-package zendeBex;
+package wiggle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,15 +13,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class ZendeBexTest{
+public class WiggleTest{
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
   static File wig() throws Exception{
-    return new File(ZendeBexTest.class.getResource("/signal.wig").toURI());
+    return new File(WiggleTest.class.getResource("/signal.wig").toURI());
   }
 
-  static LookupFeature[] blocks(IterableZendeBexParser parser){
+  static LookupFeature[] blocks(IterableWiggleParser parser){
     LookupFeature first = parser.next();
     LookupFeature second = parser.next();
     assertEquals(false, parser.hasNext());
@@ -30,7 +30,7 @@ public class ZendeBexTest{
 
   @Test
   public void parsesEachBlock() throws Exception{
-    IterableZendeBexParser parser = new IterableZendeBexParser(wig());
+    IterableWiggleParser parser = new IterableWiggleParser(wig());
     assertEquals(5, parser.getStep());
     LookupFeature[] f = blocks(parser);
     assertEquals("wig1", f[0].getSampleName());
@@ -45,13 +45,13 @@ public class ZendeBexTest{
 
     File twoDecimals = tmp.newFile("twoDecimals.wig");
     Files.writeString(twoDecimals.toPath(), "track type=wiggle_0 name=\"w\"\nfixedStep chrom=chr1 start=1 step=1\n0.25\n");
-    assertEquals(List.of(0.25f), new IterableZendeBexParser(twoDecimals).next().computeValues(1));
+    assertEquals(List.of(0.25f), new IterableWiggleParser(twoDecimals).next().computeValues(1));
   }
 
   @Test
   public void overlapsFollowWindowsInOrder() throws Exception{
-    LookupFeature[] f = blocks(new IterableZendeBexParser(wig()));
-    ZendeBexOverlap overlap = new ZendeBexOverlap(new ZendeBexBufferIndexCalculator(wig()));
+    LookupFeature[] f = blocks(new IterableWiggleParser(wig()));
+    WiggleOverlap overlap = new WiggleOverlap(new WiggleBufferIndexCalculator(wig()));
     assertEquals(10, overlap.getOverlap(f[0], "1", 90, 200).computeValues(10).size());
     LookupFeature o = overlap.getOverlap(f[0], "1", 112, 131);
     assertEquals(115, o.getStart());

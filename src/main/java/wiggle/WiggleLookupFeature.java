@@ -1,4 +1,4 @@
-package zendeBex;
+package wiggle;
 
 import indexing.FileWrapper;
 import indexing.LookupFeature;
@@ -6,11 +6,11 @@ import indexing.LookupFeature;
 import java.util.List;
 
 /**
- * ZendeBexLookupFeature.java
+ * WiggleLookupFeature.java
  * 
  * Represents a fixedStepWiggle feature that is within the range of a dataview.
  */
-public class ZendeBexLookupFeature extends LookupFeature {
+public class WiggleLookupFeature extends LookupFeature {
 	/**
 	 * Type tag, the same string getFileType sets for this format.
 	 */
@@ -49,7 +49,7 @@ public class ZendeBexLookupFeature extends LookupFeature {
 	 * @param step
 	 * @param fileWrapper
 	 */
-	public ZendeBexLookupFeature(String sampleName, String chr, int start, int end, int step,
+	public WiggleLookupFeature(String sampleName, String chr, int start, int end, int step,
 			FileWrapper fileWrapper) {
 		// The end is set after Init because Init sets no end.
 		Init(sampleName, chr, start, step, fileWrapper, null, null);
@@ -68,13 +68,13 @@ public class ZendeBexLookupFeature extends LookupFeature {
 	 * @param sOffset
 	 * @param eOffset
 	 */
-	public ZendeBexLookupFeature(String sampleName, String chr, int start, int end, int step,
+	public WiggleLookupFeature(String sampleName, String chr, int start, int end, int step,
 			FileWrapper fileWrapper, Integer sOffset, Integer eOffset) {
 		Init(sampleName, chr, start, step, fileWrapper, sOffset, eOffset);
 		setEnd(end);
 	}
 
-	public ZendeBexLookupFeature clone() {
+	public WiggleLookupFeature clone() {
 		// Make sure to do deep copy
 		String nSampleName = null;
 		if (fSampleName != null)
@@ -96,7 +96,7 @@ public class ZendeBexLookupFeature extends LookupFeature {
 		if (fEndOffset != null)
 			nEndOffset = new Integer(fEndOffset.intValue());
 
-		ZendeBexLookupFeature nF = new ZendeBexLookupFeature(nSampleName, nChr, fStart, fEnd,
+		WiggleLookupFeature nF = new WiggleLookupFeature(nSampleName, nChr, fStart, fEnd,
 				fStep, nFileWrapper, nStartOffset, nEndOffset);
 
 		return nF;
@@ -108,14 +108,14 @@ public class ZendeBexLookupFeature extends LookupFeature {
 
 	/**
 	 * Retrieve values stored in a fixedStepWiggle file for this feature. Creates an
-	 * IterableZendeBexParser object wrapping the file wrapper so file parsing
+	 * IterableWiggleParser object wrapping the file wrapper so file parsing
 	 * code can be reused.
 	 * 
 	 * @param expectedSize
 	 *            : Number of values expected to have. Should equal window size.
 	 */
 	public synchronized List<Float> computeValues(int expectedSize) {
-		IterableZendeBexParser parser = new IterableZendeBexParser(fFileWrapper);
+		IterableWiggleParser parser = new IterableWiggleParser(fFileWrapper);
 		// The offsets are unboxed here, so a feature built without offsets throws
 		// NullPointerException.
 		List<Float> featureValues = parser.getFeatureValues(fStartOffset, fEndOffset, expectedSize);

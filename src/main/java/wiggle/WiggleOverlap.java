@@ -1,4 +1,4 @@
-package zendeBex;
+package wiggle;
 
 import indexing.LookupFeature;
 import indexing.Overlap;
@@ -9,10 +9,10 @@ import java.io.IOException;
  * Class for getting overlaps between DataView windows and fixedStepWiggle
  * features.
  */
-public class ZendeBexOverlap extends Overlap {
-	protected ZendeBexBufferIndexCalculator IndexCalculator;
+public class WiggleOverlap extends Overlap {
+	protected WiggleBufferIndexCalculator IndexCalculator;
 
-	public ZendeBexOverlap(ZendeBexBufferIndexCalculator c) {
+	public WiggleOverlap(WiggleBufferIndexCalculator c) {
 		IndexCalculator = c;
 	}
 
@@ -36,7 +36,7 @@ public class ZendeBexOverlap extends Overlap {
 		 * The returned feature has no buffer positions.
 		 */
 		if (getOverlapCoordStart() == getOverlapCoordEnd())
-			return new ZendeBexLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(),
+			return new WiggleLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(),
 					getOverlapCoordEnd(), f.getStep(), f.getFileWrapper());
 
 		/*
@@ -45,7 +45,7 @@ public class ZendeBexOverlap extends Overlap {
 		 */
 		computeBufferPositions(f);
 
-		return new ZendeBexLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(),
+		return new WiggleLookupFeature(f.getSampleName(), f.getChr(), getOverlapCoordStart(),
 				getOverlapCoordEnd(), f.getStep(), f.getFileWrapper(), getOverlapBufferStart(),
 				getOverlapBufferEnd());
 	}

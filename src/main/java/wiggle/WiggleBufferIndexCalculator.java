@@ -1,4 +1,4 @@
-package zendeBex;
+package wiggle;
 
 import indexing.LookupFeature;
 
@@ -12,10 +12,10 @@ import parser.IterableDataFileParser;
 /**
  * Used when computing a dataview.
  */
-public class ZendeBexBufferIndexCalculator {
+public class WiggleBufferIndexCalculator {
 
-	protected static Logger logger = Logger.getLogger(ZendeBexBufferIndexCalculator.class.getName());
-	IterableZendeBexParser fDataParser;
+	protected static Logger logger = Logger.getLogger(WiggleBufferIndexCalculator.class.getName());
+	IterableWiggleParser fDataParser;
 	LookupFeature prevFeature;
 	int prevChrPos;
 	int prevLocalBuffPos;
@@ -27,18 +27,18 @@ public class ZendeBexBufferIndexCalculator {
 	 *            : File to query
 	 * @throws IOException
 	 */
-	public ZendeBexBufferIndexCalculator(File dataFile) throws IOException, IllegalArgumentException {
+	public WiggleBufferIndexCalculator(File dataFile) throws IOException, IllegalArgumentException {
 
 		// Chooses the parser from the file contents; a file of another type is refused.
 		IterableDataFileParser p = DataParserFactory.getDataFileParser(dataFile);
 
 		if (!p.getFileType().equals("fixedStepWiggle")) {
-			logger.severe(new StringBuilder(String.valueOf(ZendeBexBufferIndexCalculator.class.getName())) + " Error: "
+			logger.severe(new StringBuilder(String.valueOf(WiggleBufferIndexCalculator.class.getName())) + " Error: "
 					+ "Not appropriate for data file of type " + p.getFileType());
 			throw new IllegalArgumentException("Not appropriate for data file of type " + p.getFileType());
 		}
 
-		fDataParser = (IterableZendeBexParser) p;
+		fDataParser = (IterableWiggleParser) p;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class ZendeBexBufferIndexCalculator {
 				localBuffPos = findBufferCoord(ntDiff, feature.getStep());
 			} else {
 				throw new IllegalArgumentException(
-						new StringBuilder(String.valueOf(ZendeBexBufferIndexCalculator.class.getName())) + " Error: "
+						new StringBuilder(String.valueOf(WiggleBufferIndexCalculator.class.getName())) + " Error: "
 								+ "Expect to process features in chromosome order. Cannot retrieve values starting upstream " + "of previous query: "
 								+ feature.getChr() + " " + chrPos + " " + prevChrPos);
 			}
@@ -131,7 +131,7 @@ public class ZendeBexBufferIndexCalculator {
 		// throws.
 		if (valuesSoFar != ntDiff) {
 			throw new IOException(
-					new StringBuilder(String.valueOf(ZendeBexBufferIndexCalculator.class.getName())) + " Error: "
+					new StringBuilder(String.valueOf(WiggleBufferIndexCalculator.class.getName())) + " Error: "
 							+ "Did not find expected number of values: " + valuesSoFar + " " + ntDiff);
 			// If can't find expected values,
 			// don't update anything
