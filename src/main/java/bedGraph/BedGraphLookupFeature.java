@@ -144,10 +144,8 @@ public class BedGraphLookupFeature extends LookupFeature {
 			nEndOffset = new Integer(fEndOffset.intValue());
 
 		// Keeps the strand, unlike the constructors without a strand argument, which set it to 0.
-		BedGraphLookupFeature nF = new BedGraphLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper,
+		return new BedGraphLookupFeature(nSampleName, nChr, fStrand, fStart, fEnd, nFileWrapper,
 				nStartOffset.intValue(), nEndOffset.intValue());
-
-		return nF;
 	}
 
 	public String getType() {
@@ -166,8 +164,7 @@ public class BedGraphLookupFeature extends LookupFeature {
 		// A new parser is made on every call, so no buffer state is shared between features or
 		// threads.
 		IterableBedGraphParser parser = new IterableBedGraphParser(fFileWrapper);
-		List<Float> featureValues = parser.getFeatureValues(fStartOffset, fEndOffset, expectedSize);
-		return featureValues;
+		return parser.getFeatureValues(fStartOffset, fEndOffset, expectedSize);
 	}
 
 }

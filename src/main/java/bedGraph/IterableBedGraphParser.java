@@ -86,7 +86,7 @@ public class IterableBedGraphParser extends IterableUCSCTrackFileParser {
 			if (IterableBedGraphParser.checkFileType(fCurrentBuffer)) {
 				fFileType = "bedGraph";
 			} else {
-				logger.severe(new StringBuilder(String.valueOf(IterableBedGraphParser.class.getName())) + "Error: unknown file type");
+				logger.severe(IterableBedGraphParser.class.getName() + "Error: unknown file type");
 			}
 		}
 		return fFileType;

@@ -114,7 +114,7 @@ public class IterableWiggleParser extends IterableUCSCTrackFileParser {
 			if (IterableWiggleParser.checkFileType(fCurrentBuffer)) {
 				fFileType = "fixedStepWiggle";
 			} else {
-				logger.severe(new StringBuilder(String.valueOf(IterableWiggleParser.class.getName())) + "Error: unknown file type");
+				logger.severe(IterableWiggleParser.class.getName() + "Error: unknown file type");
 			}
 		}
 		return fFileType;

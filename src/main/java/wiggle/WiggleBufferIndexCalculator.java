@@ -33,7 +33,7 @@ public class WiggleBufferIndexCalculator {
 		IterableDataFileParser p = DataParserFactory.getDataFileParser(dataFile);
 
 		if (!p.getFileType().equals("fixedStepWiggle")) {
-			logger.severe(new StringBuilder(String.valueOf(WiggleBufferIndexCalculator.class.getName())) + " Error: "
+			logger.severe(WiggleBufferIndexCalculator.class.getName() + " Error: "
 					+ "Not appropriate for data file of type " + p.getFileType());
 			throw new IllegalArgumentException("Not appropriate for data file of type " + p.getFileType());
 		}
@@ -71,7 +71,7 @@ public class WiggleBufferIndexCalculator {
 				localBuffPos = findBufferCoord(ntDiff, feature.getStep());
 			} else {
 				throw new IllegalArgumentException(
-						new StringBuilder(String.valueOf(WiggleBufferIndexCalculator.class.getName())) + " Error: "
+						WiggleBufferIndexCalculator.class.getName() + " Error: "
 								+ "Expect to process features in chromosome order. Cannot retrieve values starting upstream " + "of previous query: "
 								+ feature.getChr() + " " + chrPos + " " + prevChrPos);
 			}
@@ -131,7 +131,7 @@ public class WiggleBufferIndexCalculator {
 		// throws.
 		if (valuesSoFar != ntDiff) {
 			throw new IOException(
-					new StringBuilder(String.valueOf(WiggleBufferIndexCalculator.class.getName())) + " Error: "
+					WiggleBufferIndexCalculator.class.getName() + " Error: "
 							+ "Did not find expected number of values: " + valuesSoFar + " " + ntDiff);
 			// If can't find expected values,
 			// don't update anything

@@ -96,10 +96,8 @@ public class WiggleLookupFeature extends LookupFeature {
 		if (fEndOffset != null)
 			nEndOffset = new Integer(fEndOffset.intValue());
 
-		WiggleLookupFeature nF = new WiggleLookupFeature(nSampleName, nChr, fStart, fEnd,
+		return new WiggleLookupFeature(nSampleName, nChr, fStart, fEnd,
 				fStep, nFileWrapper, nStartOffset, nEndOffset);
-
-		return nF;
 	}
 
 	public String getType() {
@@ -118,8 +116,7 @@ public class WiggleLookupFeature extends LookupFeature {
 		IterableWiggleParser parser = new IterableWiggleParser(fFileWrapper);
 		// The offsets are unboxed here, so a feature built without offsets throws
 		// NullPointerException.
-		List<Float> featureValues = parser.getFeatureValues(fStartOffset, fEndOffset, expectedSize);
-		return featureValues;
+		return parser.getFeatureValues(fStartOffset, fEndOffset, expectedSize);
 	}
 
 	/**
